@@ -1,0 +1,16 @@
+package app.backup;
+
+import android.os.FileObserver;
+
+/**
+ * 파일 시스템 Observer (디렉토리별)
+ */
+public final class FileWatcher extends FileObserver {
+    public final BackupScanner service;
+    // CLOSE_WRITE | MOVED_TO | CREATE
+    public FileWatcher(BackupScanner _service, String path) { super(path, 392); this.service = _service; }
+    /**
+     * Each event only schedules a rescan. The event type and path are ignored.
+     */
+    public void onEvent(int event, String path) { BackupScanner.scheduleRescan(service); }
+}

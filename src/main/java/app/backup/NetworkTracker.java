@@ -1,0 +1,67 @@
+package app.backup;
+
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import collections.ListJoiner;
+
+/**
+ * Keeps a text description per network in NetworkTracker2.networkNames, changed only under the
+ * NetworkTracker2.INSTANCE lock. scheduleUpdate runs after each change, outside the lock.
+ */
+public final class NetworkTracker extends ConnectivityManager.NetworkCallback {
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onAvailable(Network network) {
+        synchronized (NetworkTracker2.INSTANCE) {
+            LinkedHashMap linkedHashMap = NetworkTracker2.networkNames;
+            String str = (String) linkedHashMap.get(network);
+            // A network that already has a description keeps it, and a new network starts as "".
+            linkedHashMap.put(network, str == null ? "" : str);
+        }
+        NetworkTracker2.scheduleUpdate();
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        synchronized (NetworkTracker2.INSTANCE) {
+            // Transports 1, 0 and 3 are Wi-Fi, cellular and Ethernet, and capability 16
+            // (validated) adds "+v", as in "wifi+v". This replaces the network's whole entry.
+            NetworkTracker2.networkNames.put(network, (networkCapabilities.hasTransport(1) ? "wifi" : networkCapabilities.hasTransport(0) ? "cell" : networkCapabilities.hasTransport(3) ? "eth" : "other") + (networkCapabilities.hasCapability(16) ? "+v" : ""));
+        }
+        NetworkTracker2.scheduleUpdate();
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
+        synchronized (NetworkTracker2.INSTANCE) {
+            LinkedHashMap linkedHashMap = NetworkTracker2.networkNames;
+            String str = (String) linkedHashMap.get(network);
+            if (str == null) {
+                str = "";
+            }
+            String interfaceName = linkProperties.getInterfaceName();
+            if (interfaceName == null) {
+                interfaceName = "?";
+            }
+            List linkAddresses = linkProperties.getLinkAddresses();
+            // The current entry is kept as a prefix, followed by "|", the interface name ("?" if
+            // unknown), "|" and the comma-joined link addresses.
+            linkedHashMap.put(network, str + "|" + interfaceName + "|" + ListJoiner.joinToString(linkAddresses, ",", null, null, new ItemFormatter(3), 30));
+        }
+        NetworkTracker2.scheduleUpdate();
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onLost(Network network) {
+        synchronized (NetworkTracker2.INSTANCE) {
+            // A lost network's entry is removed entirely.
+            NetworkTracker2.networkNames.remove(network);
+        }
+        NetworkTracker2.scheduleUpdate();
+    }
+}
