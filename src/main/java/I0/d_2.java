@@ -19,7 +19,7 @@ public final class d_2 implements Iterator {
     public int b;
 
     public d_2(String string) {
-        E0.i_2.e(string, "string");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "string");
         this.a = string;
     }
 

@@ -3,7 +3,7 @@ package I0;
 /**
  * List view of a match's groups. Index 0 is the whole match, followed by each capturing group.
  */
-public final class e_2 extends u0.c_2 {
+public final class e_2 extends kotlin.collections.AbstractList {
     public final f_2 b;
 
     public e_2(f_2 matchResult) {
@@ -27,7 +27,7 @@ public final class e_2 extends u0.c_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getSize() {
         return this.b.a.groupCount() + 1;
     }
 

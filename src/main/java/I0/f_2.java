@@ -12,7 +12,7 @@ public final class f_2 {
     public final Matcher a;
 
     public f_2(Matcher matcher, String input) {
-        E0.i_2.e(input, "input");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(input, "input");
         this.a = matcher;
         this.b = input;
     }
@@ -23,7 +23,7 @@ public final class f_2 {
             this.c = new e_2(this);
         }
         e_2 groups = this.c;
-        E0.i_2.b(groups);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(groups);
         return groups;
     }
 }

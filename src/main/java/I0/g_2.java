@@ -3,21 +3,21 @@ package I0;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class g_2 implements D0.a_2 {
-    public final E0.l_2 b;
+public final class g_2 implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.internal.Ref.ObjectRef b;
     public final String c;
 
-    public g_2(E0.l_2 patternRef, String input) {
+    public g_2(kotlin.jvm.internal.Ref.ObjectRef patternRef, String input) {
         this.b = patternRef;
         this.c = input;
     }
 
     @Override
-    public final Object a() {
-        Matcher matcher = ((Pattern) this.b.c).matcher(this.c);
-        E0.i_2.d(matcher, "matcher(...)");
+    public final Object invoke() {
+        Matcher matcher = ((Pattern) this.b.element).matcher(this.c);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
         // The pattern is read from patternRef when this runs, not when it is constructed. The
         // search starts at index 0.
-        return a.a_2.a(matcher, 0, this.c);
+        return util.CursorUtils.findNext(matcher, 0, this.c);
     }
 }

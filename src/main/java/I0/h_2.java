@@ -2,7 +2,7 @@ package I0;
 
 import java.util.regex.Matcher;
 
-public final class h_2 extends E0.g_2 implements D0.l_2 {
+public final class h_2 extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public static final h_2 j = new h_2(1, f_2.class, "next", "next()Lkotlin/text/MatchResult;", 0);
 
     public h_2(int arity, Class owner, String name, String signature, int flags) {
@@ -10,9 +10,9 @@ public final class h_2 extends E0.g_2 implements D0.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         f_2 matchResult = (f_2) obj;
-        E0.i_2.e(matchResult, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(matchResult, "p0");
         Matcher matcher = matchResult.a;
         Object next = null;
         // Step past an empty match so the search always advances.
@@ -23,8 +23,8 @@ public final class h_2 extends E0.g_2 implements D0.l_2 {
         if (end <= input.length()) {
             // A new matcher on the same input leaves the current result's matcher state untouched.
             Matcher nextMatcher = matcher.pattern().matcher(input);
-            E0.i_2.d(nextMatcher, "matcher(...)");
-            next = a.a_2.a(nextMatcher, end, input);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(nextMatcher, "matcher(...)");
+            next = util.CursorUtils.findNext(nextMatcher, end, input);
         }
         return next;
     }

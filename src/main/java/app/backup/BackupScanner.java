@@ -37,7 +37,7 @@ public final class BackupScanner {
     public final Handler handler;
     public List<String> ignoredPaths;
     public boolean scanScheduled;
-    public j0.g_2 pending;
+    public j0.g_2 channel;
     public final int maxDepth;
     public final int maxRows;
     public boolean watching;
@@ -48,7 +48,7 @@ public final class BackupScanner {
         this.mediaObservers = new ArrayList();
         this.dirObservers = new ArrayList();
         this.handler = new Handler(Looper.getMainLooper());
-        this.ignoredPaths = u0.o_2.b;
+        this.ignoredPaths = kotlin.collections.EmptyList.INSTANCE;
         // maxDepth limits how deep scanFolders walks document trees. maxRows caps the number of
         // files it returns.
         this.maxDepth = 6;
@@ -141,7 +141,7 @@ public final class BackupScanner {
                         break;
                     }
                     String ln = iterator.next();
-                    if (I0.p_2.e0(lc, ln) || I0.p_2.c0(lc, ln, false)) {
+                    if (kotlin.text.StringsKt.contains(lc, ln, false) || kotlin.text.StringsKt.endsWith(lc, ln, false)) {
                         out.add(child);
                         if (out.size() >= 8) {
                             return;
@@ -158,11 +158,11 @@ public final class BackupScanner {
         }
     }
 
-    public final void registerChannels(a0.c_2 binding) {
-        b0.b_2 engine = binding.c;
-        new E.h_2(engine.h, "com.renvenia.flutter_app/backup", 8).p(
+    public final void registerChannels(engine.EngineInstance binding) {
+        executor.EntrypointExecutor engine = binding.executor;
+        new E.h_2(engine, "com.renvenia.flutter_app/backup", 8).p(
                 new PluginChannelHandler(this));
-        new E.h_2(engine.h, "com.renvenia.flutter_app/backup_events", 7).q(
+        new E.h_2(engine, "com.renvenia.flutter_app/backup_events", 7).q(
                 new E.k_2(1, this));
     }
 
@@ -189,22 +189,22 @@ public final class BackupScanner {
                         latestDate = cursor.getLong(1);
                     }
                 } catch (Throwable throwable) {
-                    a.a_2.l(cursor, throwable);
+                    kotlin.io.CloseableKt.closeFinally(cursor, throwable);
                     throw throwable;
                 }
             }
-            a.a_2.l(cursor, null);
+            kotlin.io.CloseableKt.closeFinally(cursor, null);
         } catch (Exception e) {
         }
-        t0.b_2[] entries = new t0.b_2[8];
+        kotlin.Pair[] entries = new kotlin.Pair[8];
         Integer sdk = Build.VERSION.SDK_INT;
-        entries[0] = new t0.b_2("sdk", sdk);
+        entries[0] = new kotlin.Pair("sdk", sdk);
         String access = this.getAccessLevel();
-        entries[1] = new t0.b_2("access", access);
+        entries[1] = new kotlin.Pair("access", access);
         Boolean vpn = this.vpnUp;
-        entries[2] = new t0.b_2("vpnUp", vpn);
+        entries[2] = new kotlin.Pair("vpnUp", vpn);
         Object mediaObs = this.mediaObservers.size();
-        entries[3] = new t0.b_2("mediaObservers", mediaObs);
+        entries[3] = new kotlin.Pair("mediaObservers", mediaObs);
         ArrayList arrayList = this.dirObservers;
         Integer dirCount;
         synchronized (arrayList) {
@@ -212,20 +212,20 @@ public final class BackupScanner {
             // under the same lock.
             dirCount = this.dirObservers.size();
         }
-        entries[4] = new t0.b_2("dirObservers", dirCount);
+        entries[4] = new kotlin.Pair("dirObservers", dirCount);
         Integer visible = count;
-        entries[5] = new t0.b_2("visibleImages", visible);
-        entries[6] = new t0.b_2("newestImage", latestName);
+        entries[5] = new kotlin.Pair("visibleImages", visible);
+        entries[6] = new kotlin.Pair("newestImage", latestName);
         // date_added is in seconds. For example, 1,000 becomes 1,000,000 ms.
         Long latestMs = latestDate * 1000;
-        entries[7] = new t0.b_2("newestImageMs", latestMs);
+        entries[7] = new kotlin.Pair("newestImageMs", latestMs);
         // This runs one document query per granted folder to build its label.
         Integer docFolderCount = getGrantedFolders().size();
-        return u0.r_2.E(
+        return kotlin.collections.MapsKt.mapOf(
                 entries[0], entries[1], entries[2],
                 entries[3], entries[4], entries[5],
                 entries[6], entries[7],
-                new t0.b_2("docFolders", docFolderCount)
+                new kotlin.Pair("docFolders", docFolderCount)
         );
     }
 
@@ -265,7 +265,7 @@ public final class BackupScanner {
                 String uriStr = perm.getUri().toString();
                 Uri uri = perm.getUri();
                 String label = getFolderLabel(uri);
-                list.add(u0.r_2.E(new t0.b_2("uri", uriStr), new t0.b_2("label", label)));
+                list.add(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("uri", uriStr), new kotlin.Pair("label", label)));
             }
         } catch (Exception e) {
         }
@@ -286,13 +286,13 @@ public final class BackupScanner {
         boolean truncated = false;
         long newestMs = 0L;
         String newestName = "";
-        ArrayList<String> extLower = new ArrayList<>(u0.i_2.C(exts, 10));
+        ArrayList<String> extLower = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(exts, 10));
         for (String e : exts) {
             String lowerCase = e.toLowerCase(Locale.ROOT);
             extLower.add(lowerCase);
         }
-        HashSet extSet = new HashSet(u0.r_2.C(u0.i_2.C(extLower, 12)));
-        u0.g_2.F(extLower, extSet);
+        HashSet extSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(extLower, 12)));
+        kotlin.collections.CollectionsKt.toCollection(extLower, extSet);
         String[] projection = new String[]{"document_id", "_display_name", "mime_type", "_size",
                 "last_modified"};
         var iter = treeUris.iterator();
@@ -310,7 +310,7 @@ public final class BackupScanner {
             ArrayList stack = new ArrayList();
             // The stack holds (document id, depth) pairs, with the root at depth 0. Popping from
             // the end makes the walk depth-first.
-            stack.add(new t0.b_2(rootId, 0));
+            stack.add(new kotlin.Pair(rootId, 0));
             while (!stack.isEmpty()) {
                 // The row cap is checked only when a directory is popped, so one large directory
                 // listing can push files past maxRows. truncated is set only when directories are
@@ -320,9 +320,9 @@ public final class BackupScanner {
                     break;
                 }
                 Object node = stack.remove(stack.size() - 1);
-                t0.b_2 pair = (t0.b_2) node;
-                String docId = (String) pair.b;
-                int depth = ((Number) pair.c).intValue();
+                kotlin.Pair pair = (kotlin.Pair) node;
+                String docId = (String) pair.getFirst();
+                int depth = ((Number) pair.getSecond()).intValue();
                 // Child URIs are built against the tree currently being walked.
                 Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, docId);
                 try {
@@ -357,7 +357,7 @@ public final class BackupScanner {
                                     // Directories at maxDepth are listed, but their subdirectories
                                     // are not pushed.
                                     if (depth < this.maxDepth) {
-                                        stack.add(new t0.b_2(childDocId, depth + 1));
+                                        stack.add(new kotlin.Pair(childDocId, depth + 1));
                                     }
                                     continue;
                                 }
@@ -367,7 +367,7 @@ public final class BackupScanner {
                                 rows++;
                                 long size = cursor.isNull(3) ? 0L : cursor.getLong(3);
                                 long lastModified = cursor.isNull(4) ? 0L : cursor.getLong(4);
-                                String dot = I0.p_2.s0(childName, '.', "");
+                                String dot = kotlin.text.StringsKt.substringAfterLast(childName, '.', "");
                                 String ext = dot.toLowerCase(Locale.ROOT);
                                 // A missing or zero size counts as 0 and drops the file, as does
                                 // an extension not in the requested set.
@@ -390,18 +390,18 @@ public final class BackupScanner {
                                 }
                                 String childUri = DocumentsContract.buildDocumentUriUsingTree(treeUri,
                                         childDocId).toString();
-                                files.add(u0.r_2.E(new t0.b_2("path", childUri),
-                                        new t0.b_2("name", childName),
-                                        new t0.b_2("kind", "doc"),
-                                        new t0.b_2("size", size),
-                                        new t0.b_2("mtimeMs", lastModified)));
+                                files.add(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("path", childUri),
+                                        new kotlin.Pair("name", childName),
+                                        new kotlin.Pair("kind", "doc"),
+                                        new kotlin.Pair("size", size),
+                                        new kotlin.Pair("mtimeMs", lastModified)));
                             }
                         } catch (Throwable e) {
-                            a.a_2.l(cursor, e);
+                            kotlin.io.CloseableKt.closeFinally(cursor, e);
                             throw e;
                         }
                     }
-                    a.a_2.l(cursor, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor, null);
                 } catch (Exception e) {
                     // This counts every failed child listing, including subdirectories, so it can
                     // exceed the number of tree URIs passed in.
@@ -409,15 +409,15 @@ public final class BackupScanner {
                 }
             }
         }
-        return u0.r_2.E(
-                new t0.b_2("files", files),
-                new t0.b_2("rows", rows),
-                new t0.b_2("unreadable", unreadableRoots),
-                new t0.b_2("dropBaseline", dropBaseline),
-                new t0.b_2("dropOther", dropOther),
-                new t0.b_2("truncated", truncated),
-                new t0.b_2("newestName", newestName),
-                new t0.b_2("newestMs", newestMs));
+        return kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("files", files),
+                new kotlin.Pair("rows", rows),
+                new kotlin.Pair("unreadable", unreadableRoots),
+                new kotlin.Pair("dropBaseline", dropBaseline),
+                new kotlin.Pair("dropOther", dropOther),
+                new kotlin.Pair("truncated", truncated),
+                new kotlin.Pair("newestName", newestName),
+                new kotlin.Pair("newestMs", newestMs));
     }
 
     public final Map queryRecentMedia(long sinceMs,
@@ -435,19 +435,19 @@ public final class BackupScanner {
             Uri imageUri = Build.VERSION.SDK_INT >= 29
                     ? MediaStore.Images.Media.getContentUri("external")
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            queries.add(new t0.b_2(imageUri, "image"));
+            queries.add(new kotlin.Pair(imageUri, "image"));
         }
         if (includeVideos) {
             Uri videoUri = Build.VERSION.SDK_INT >= 29
                     ? MediaStore.Video.Media.getContentUri("external")
                     : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            queries.add(new t0.b_2(videoUri, "video"));
+            queries.add(new kotlin.Pair(videoUri, "video"));
         }
         if (includeAudio) {
             Uri audioUri = Build.VERSION.SDK_INT >= 29
                     ? MediaStore.Audio.Media.getContentUri("external")
                     : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            queries.add(new t0.b_2(audioUri, "audio"));
+            queries.add(new kotlin.Pair(audioUri, "audio"));
         }
         String[] projection = new String[]{"_data", "_display_name", "_size", "date_modified",
                 "date_added"};
@@ -458,12 +458,12 @@ public final class BackupScanner {
         if (sinceSec < 0) {
             sinceSec = 0;
         }
-        Iterator<t0.b_2> iter = queries.iterator();
+        Iterator<kotlin.Pair> iter = queries.iterator();
         while (iter.hasNext()) {
             Object item = iter.next();
-            t0.b_2 pair = (t0.b_2) item;
-            Uri uri = (Uri) pair.b;
-            String kind = (String) pair.c;
+            kotlin.Pair pair = (kotlin.Pair) item;
+            Uri uri = (Uri) pair.getFirst();
+            String kind = (String) pair.getSecond();
             // Unlike collectStatus, a failed query here is not caught. It reaches the caller, and
             // the method returns no partial result.
             Cursor cursor = this.context.getContentResolver().query(
@@ -503,28 +503,28 @@ public final class BackupScanner {
                         Object size = sizeIdx >= 0 ? cursor.getLong(sizeIdx) : 0L;
                         // date_modified is in seconds. For example, 1,000 becomes 1,000,000 ms.
                         long mtimeMs = modIdx >= 0 ? cursor.getLong(modIdx) * 1000 : 0L;
-                        files.add(u0.r_2.E(
-                                new t0.b_2("path", path),
-                                new t0.b_2("name", resolvedName),
-                                new t0.b_2("kind", kind),
-                                new t0.b_2("size", size),
-                                new t0.b_2("mtimeMs", mtimeMs)));
+                        files.add(kotlin.collections.MapsKt.mapOf(
+                                new kotlin.Pair("path", path),
+                                new kotlin.Pair("name", resolvedName),
+                                new kotlin.Pair("kind", kind),
+                                new kotlin.Pair("size", size),
+                                new kotlin.Pair("mtimeMs", mtimeMs)));
                     }
                 } catch (Throwable e) {
-                    a.a_2.l(cursor, e);
+                    kotlin.io.CloseableKt.closeFinally(cursor, e);
                     throw e;
                 }
-                a.a_2.l(cursor, null);
+                kotlin.io.CloseableKt.closeFinally(cursor, null);
             }
         }
-        return u0.r_2.E(
-                new t0.b_2("files", files),
-                new t0.b_2("rows", rows),
-                new t0.b_2("noPath", noPath),
-                new t0.b_2("unreadable", unreadable),
-                new t0.b_2("newestName", newestName),
-                new t0.b_2("newestAddedMs", newestAdded * 1000),
-                new t0.b_2("access", getAccessLevel()));
+        return kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("files", files),
+                new kotlin.Pair("rows", rows),
+                new kotlin.Pair("noPath", noPath),
+                new kotlin.Pair("unreadable", unreadable),
+                new kotlin.Pair("newestName", newestName),
+                new kotlin.Pair("newestAddedMs", newestAdded * 1000),
+                new kotlin.Pair("access", getAccessLevel()));
     }
 
     public final void registerMediaObservers() {
@@ -538,7 +538,7 @@ public final class BackupScanner {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Files.getContentUri("external")
             };
-            var iterator = u0.f_2.C(uris).iterator();
+            var iterator = kotlin.collections.ArraysKt.asList(uris).iterator();
             while (iterator.hasNext()) {
                 Uri uri = (Uri) iterator.next();
                 // Each observer is created on the main-looper handler.
@@ -575,17 +575,17 @@ public final class BackupScanner {
                         }
                     }
                 } catch (Throwable e) {
-                    a.a_2.l(cursor, e);
+                    kotlin.io.CloseableKt.closeFinally(cursor, e);
                     throw e;
                 }
-                a.a_2.l(cursor, null);
+                kotlin.io.CloseableKt.closeFinally(cursor, null);
             }
         } catch (Exception e) {
         }
         // fall back to the part of the tree document id after the volume name
         try {
             String docId = DocumentsContract.getTreeDocumentId(treeUri);
-            String afterColon = I0.p_2.q0(docId, ':', docId);
+            String afterColon = kotlin.text.StringsKt.substringAfter(docId, ':', docId);
             // An empty remainder gets a fixed label.
             return afterColon.length() == 0 ? "내장 저장소" : afterColon;
         } catch (Exception e) {
@@ -620,12 +620,12 @@ public final class BackupScanner {
         if (externalRoot == null) {
             return 0;
         }
-        ArrayList<String> lowerNames = new ArrayList<>(u0.i_2.C(paths, 10));
+        ArrayList<String> lowerNames = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(paths, 10));
         for (String path : paths) {
             // Names are lower-cased to match the lower-cased relative paths compared in
             // collectMatchingDirs.
             String lc = path.toLowerCase(Locale.ROOT);
-            lowerNames.add(I0.p_2.n0(lc, '\\', '/'));
+            lowerNames.add(kotlin.text.StringsKt.replace(lc, '\\', '/', false));
         }
         ArrayList matches = new ArrayList();
         try {

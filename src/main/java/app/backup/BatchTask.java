@@ -8,13 +8,13 @@ import java.util.List;
 public final class BatchTask implements Runnable {
     public final BackupScanner service; public final List items;
     public final boolean flag;
-    public final H.d_2 result;
-    public BatchTask(BackupScanner _service, List b, boolean newCmd, H.d_2 r) { this.service = _service; this.items = b; this.flag = newCmd; this.result = r; }
+    public final bridge.ChannelResult result;
+    public BatchTask(BackupScanner _service, List b, boolean newCmd, bridge.ChannelResult r) { this.service = _service; this.items = b; this.flag = newCmd; this.result = r; }
     public void run() {
         BackupScanner service = this.service;
         List b = items;
         boolean newCmd = flag;
-        H.d_2 r = result;
+        bridge.ChannelResult r = result;
         int added = 0;
         // Stays 0 when vpnUp is false or watchDirectories throws, and a count from a failed call
         // is lost.

@@ -10,7 +10,7 @@ public final class DavEntry {
     public final Long size;
 
     public DavEntry(String name, String path, boolean isDir, Long size) {
-        E0.i_2.e(path, "path");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
         this.name = name;
         this.path = path;
         this.isDir = isDir;
@@ -28,7 +28,7 @@ public final class DavEntry {
         String otherName = davEntry.name;
         // Equality covers the same four fields that hashCode combines, so equal entries always
         // hash alike.
-        return E0.i_2.a(this.name, otherName) && E0.i_2.a(this.path, davEntry.path) && this.isDir == davEntry.isDir && E0.i_2.a(this.size, davEntry.size);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.name, otherName) && kotlin.jvm.internal.Intrinsics.areEqual(this.path, davEntry.path) && this.isDir == davEntry.isDir && kotlin.jvm.internal.Intrinsics.areEqual(this.size, davEntry.size);
     }
 
     public final int hashCode() {

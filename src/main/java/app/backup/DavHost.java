@@ -22,7 +22,7 @@ public final class DavHost {
         }
         DavHost davHost = (DavHost) obj;
         String otherName = davHost.name;
-        return E0.i_2.a(this.name, otherName) && E0.i_2.a(this.ip, davHost.ip);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.name, otherName) && kotlin.jvm.internal.Intrinsics.areEqual(this.ip, davHost.ip);
     }
 
     public final int hashCode() {

@@ -2,7 +2,7 @@ package app.backup;
 
 import android.os.Build;
 
-public final class DeviceInfoProvider implements D0.a_2 {
+public final class DeviceInfoProvider implements kotlin.jvm.functions.Function0 {
     public final int mode;
 
     public DeviceInfoProvider(int mode) {
@@ -10,7 +10,7 @@ public final class DeviceInfoProvider implements D0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Mode 0 joins manufacturer and model with one space. Other modes build X.l_2 with 0 or 1.
         switch (mode) {
             case 0:

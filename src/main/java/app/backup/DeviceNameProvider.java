@@ -4,7 +4,7 @@ import android.provider.Settings;
 
 import com.renvenia.flutter_app.MainActivity;
 
-public final class DeviceNameProvider implements D0.a_2 {
+public final class DeviceNameProvider implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final MainActivity activity;
 
@@ -14,7 +14,7 @@ public final class DeviceNameProvider implements D0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Mode 0 reads the Bluetooth name from secure settings. Any other mode reads the global
         // device name. Either may be null when unset.
         switch (mode) {

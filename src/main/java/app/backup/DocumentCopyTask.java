@@ -23,7 +23,7 @@ public final class DocumentCopyTask implements Runnable {
     /**
      * Mode 0 reuses the fields: payload holds the scanner and pipe holds the result target.
      */
-    public DocumentCopyTask(String u, BackupScanner s, H.d_2 r) {
+    public DocumentCopyTask(String u, BackupScanner s, bridge.ChannelResult r) {
         mode = 0; uri = u; payload = s; pipe = r;
     }
     public DocumentCopyTask(FnDocumentsProvider p, String dp, String filename, ParcelFileDescriptor[] fds) {
@@ -45,7 +45,7 @@ public final class DocumentCopyTask implements Runnable {
     private void runCopy() {
         String u = uri;
         BackupScanner s = (BackupScanner) payload;
-        H.d_2 r = (H.d_2) pipe;
+        bridge.ChannelResult r = (bridge.ChannelResult) pipe;
         String path = null;
         if (u != null) {
             Context context = s.context;
@@ -67,7 +67,7 @@ public final class DocumentCopyTask implements Runnable {
                 } catch (Exception _e) { }
                 Uri uri = Uri.parse(u);
                 // 확장자: 최대 8자, 문자/숫자만
-                String raw = I0.p_2.s0(u, '.', "");
+                String raw = kotlin.text.StringsKt.substringAfterLast(u, '.', "");
                 StringBuilder sb = new StringBuilder();
                 int rawLen = raw.length();
                 // The text is truncated to 8 characters before filtering, so the filter can
@@ -90,14 +90,14 @@ public final class DocumentCopyTask implements Runnable {
                         try {
                             // The catch blocks close each stream while the original Throwable is
                             // still in hand, then rethrow it.
-                            a.a_2.n(in, out, 64 * 1024);
+                            kotlin.io.ByteStreamsKt.copyTo(in, out, 64 * 1024);
                         } catch (Throwable _t) {
-                            a.a_2.l(out, _t);
+                            kotlin.io.CloseableKt.closeFinally(out, _t);
                             throw _t;
                         }
                         out.close();
                     } catch (Throwable _t) {
-                        a.a_2.l(in, _t);
+                        kotlin.io.CloseableKt.closeFinally(in, _t);
                         throw _t;
                     }
                     in.close();
@@ -128,7 +128,7 @@ public final class DocumentCopyTask implements Runnable {
             try {
                 FnDocumentsProvider.copyBody(resp, _os);
             } catch (Throwable _t) {
-                a.a_2.l(_os, _t);
+                kotlin.io.CloseableKt.closeFinally(_os, _t);
                 throw _t;
             }
             _os.close();

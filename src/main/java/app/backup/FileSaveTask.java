@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 public final class FileSaveTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final H.d_2 callback;
+    public final bridge.ChannelResult callback;
     public final File sourceFile;
     public final String fileName;
     public final String mimeType;
@@ -24,7 +24,7 @@ public final class FileSaveTask implements Runnable {
     /**
      * Mode 0 exports through the activity.
      */
-    public FileSaveTask(MainActivity activity, File sourceFile, String fileName, String mimeType, H.d_2 callback) {
+    public FileSaveTask(MainActivity activity, File sourceFile, String fileName, String mimeType, bridge.ChannelResult callback) {
         this.mode = 0;
         this.activity = activity;
         this.sourceFile = sourceFile;
@@ -38,12 +38,12 @@ public final class FileSaveTask implements Runnable {
         switch (mode) {
             case 0: {
                 try {
-                    String result = activity.exportFile(sourceFile, fileName, mimeType);
-                    activity.runOnUiThread(new ResultRunnable(callback, result, 1));
+                    String result = activity.saveToDownloads(sourceFile, fileName, mimeType);
+                    activity.runOnUiThread(new StringResultTask(callback, result, 1));
                 } catch (Exception e) {
                     // A failure in either mode reaches the callback on the UI thread rather than
-                    // propagating out of run. Each mode passes its own int to ErrorRunnable.
-                    activity.runOnUiThread(new ErrorRunnable(callback, e, 3));
+                    // propagating out of run. Each mode passes its own int to ErrorResultTask.
+                    activity.runOnUiThread(new ErrorResultTask(callback, e, 3));
                 }
                 return;
             }
@@ -57,44 +57,44 @@ public final class FileSaveTask implements Runnable {
                     // A dot at index 0, as in ".nomedia", marks no extension, so the whole name
                     // becomes the base. For example, "report.pdf" gives base "report" and
                     // extension ".pdf".
-                    int dot = I0.p_2.k0(fileName, '.');
+                    int dot = kotlin.text.StringsKt.lastIndexOf(fileName, '.', kotlin.text.StringsKt.getLastIndex(fileName), false);
                     String baseName = dot > 0 ? fileName.substring(0, dot) : fileName;
                     String extension = dot > 0 ? fileName.substring(dot) : "";
                     // Append " (n)" to the base name until no file of that name exists.
-                    E0.l_2 target = new E0.l_2(0);
+                    kotlin.jvm.internal.Ref.ObjectRef target = new kotlin.jvm.internal.Ref.ObjectRef();
                     // The plain name is tried first. If "report.pdf" exists, the next candidates
                     // are "report (1).pdf", then "report (2).pdf".
-                    target.c = new File(downloads, fileName);
+                    target.element = new File(downloads, fileName);
                     int copyNumber = 1;
-                    while (((File) target.c).exists()) {
-                        target.c = new File(downloads, baseName + " (" + copyNumber + ")" + extension);
+                    while (((File) target.element).exists()) {
+                        target.element = new File(downloads, baseName + " (" + copyNumber + ")" + extension);
                         copyNumber++;
                     }
                     FileInputStream input = new FileInputStream(sourceFile);
                     try {
-                        FileOutputStream output = new FileOutputStream((File) target.c);
+                        FileOutputStream output = new FileOutputStream((File) target.element);
                         try {
                             // Each stream is closed normally on success. On failure it is passed
-                            // to a.a_2.l together with the error, and the error is then rethrown.
-                            a.a_2.n(input, output, 8192);
+                            // to closeFinally together with the error, and the error is then rethrown.
+                            kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
                         } catch (Throwable t) {
-                            a.a_2.l(output, t);
+                            kotlin.io.CloseableKt.closeFinally(output, t);
                             throw t;
                         }
                         output.close();
                     } catch (Throwable t) {
-                        a.a_2.l(input, t);
+                        kotlin.io.CloseableKt.closeFinally(input, t);
                         throw t;
                     }
                     input.close();
                     // Scanning makes the new file visible to media queries. The callback is null,
                     // so nothing waits for the scan to finish.
                     MediaScannerConnection.scanFile(activity.getApplicationContext(),
-                            new String[]{((File) target.c).getAbsolutePath()}, new String[]{mimeType}, null);
-                    // The holder is passed rather than the File itself.
-                    activity.runOnUiThread(new H.a_2(4, callback, target));
+                            new String[]{((File) target.element).getAbsolutePath()}, new String[]{mimeType}, null);
+                    // The name of the saved file (it may carry a " (n)" suffix) is answered.
+                    activity.runOnUiThread(new StringResultTask(callback, ((File) target.element).getName(), 1));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new ErrorRunnable(callback, e, 2));
+                    activity.runOnUiThread(new ErrorResultTask(callback, e, 2));
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public final class FileSaveTask implements Runnable {
      * Mode 1 copies into the public Downloads folder. The parameter types are the same as the mode
      * 0 constructor, so only their order tells the two apart.
      */
-    public FileSaveTask(String fileName, File sourceFile, MainActivity activity, String mimeType, H.d_2 callback) {
+    public FileSaveTask(String fileName, File sourceFile, MainActivity activity, String mimeType, bridge.ChannelResult callback) {
         this.mode = 1;
         this.fileName = fileName;
         this.sourceFile = sourceFile;

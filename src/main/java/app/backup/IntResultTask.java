@@ -6,21 +6,21 @@ import com.renvenia.flutter_app.MainActivity;
  * int 결과 반환
  */
 public final class IntResultTask implements Runnable {
-    public final int mode; public final H.d_2 target;
+    public final int mode; public final bridge.ChannelResult target;
     public final int value;
-    public IntResultTask(H.d_2 r, int v, int _mode) { this.mode = _mode; this.target = r; this.value = v; }
+    public IntResultTask(bridge.ChannelResult r, int v, int _mode) { this.mode = _mode; this.target = r; this.value = v; }
     /**
-     * Every mode hands the same boxed value to target.c, on whichever thread this task was posted
+     * Every mode hands the same boxed value to target.success, on whichever thread this task was posted
      * to.
      */
     public void run() {
         switch (mode) {
         case 0:
-            Integer vr = value; target.c(vr);
+            Integer vr = value; target.success(vr);
             break;
         default:
             MainActivity instance = MainActivity.instance;
-            Integer vr2 = value; target.c(vr2);
+            Integer vr2 = value; target.success(vr2);
         }
     }
 }

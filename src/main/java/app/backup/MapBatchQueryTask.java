@@ -10,19 +10,19 @@ public final class MapBatchQueryTask implements Runnable {
     public final BackupScanner service; public final List keys;
     public final long timeout;
     public final List filters;
-    public final H.d_2 result;
+    public final bridge.ChannelResult result;
     /**
      * Stored by position: the first list becomes keys, the long becomes timeout, the second list
      * becomes filters and the last argument becomes result. scanFolders receives them in that
      * order.
      */
-    public MapBatchQueryTask(BackupScanner _service, List ts, long vpnNetwork, List allowedPackages, H.d_2 hidden) { this.service = _service; this.keys = ts; this.timeout = vpnNetwork; this.filters = allowedPackages; this.result = hidden; }
+    public MapBatchQueryTask(BackupScanner _service, List ts, long vpnNetwork, List allowedPackages, bridge.ChannelResult hidden) { this.service = _service; this.keys = ts; this.timeout = vpnNetwork; this.filters = allowedPackages; this.result = hidden; }
     public void run() {
         BackupScanner service = this.service;
         List ts = keys;
         long vpnNetwork = timeout;
         List allowedPackages = filters;
-        H.d_2 hidden = result;
+        bridge.ChannelResult hidden = result;
         try {
             Map<String, Object> result = service.scanFolders(ts, vpnNetwork, allowedPackages);
             service.handler.post(new MapResultTask(hidden, result, 1));

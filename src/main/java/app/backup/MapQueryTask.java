@@ -11,19 +11,19 @@ public final class MapQueryTask implements Runnable {
     public final boolean includeHidden;
     public final boolean flag2;
     public final boolean flag3;
-    public final H.d_2 result;
+    public final bridge.ChannelResult result;
     /**
      * Arguments are stored strictly by position: the second boolean goes to includeHidden, the
      * third to flag2 and the fourth to flag3. They reach queryRecentMedia in that same order.
      */
-    public MapQueryTask(BackupScanner _service, long ts, boolean vpnNetwork, boolean flag2Value, boolean wifiTried, H.d_2 r) { this.service = _service; this.timeout = ts; this.includeHidden = vpnNetwork; this.flag2 = flag2Value; this.flag3 = wifiTried; this.result = r; }
+    public MapQueryTask(BackupScanner _service, long ts, boolean vpnNetwork, boolean flag2Value, boolean wifiTried, bridge.ChannelResult r) { this.service = _service; this.timeout = ts; this.includeHidden = vpnNetwork; this.flag2 = flag2Value; this.flag3 = wifiTried; this.result = r; }
     public void run() {
         BackupScanner service = this.service;
         long ts = timeout;
         boolean vpnNetwork = includeHidden;
         boolean flag2Value = flag2;
         boolean wifiTried = flag3;
-        H.d_2 r = result;
+        bridge.ChannelResult r = result;
         // Exactly one task is posted per run, either a result or a query_failed error, so the
         // caller always gets an answer.
         try {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.util.Locale;
 
 // Small mapping lambdas over DAV entries, strings, link addresses and context elements, chosen by mode.
-public final class MappingFunction implements D0.l_2 {
+public final class MappingFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
 
     public MappingFunction(int mode) {
@@ -14,7 +14,7 @@ public final class MappingFunction implements D0.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         // Mode 0 maps a DavEntry to whether it is a file, 1 to its name lowercased with the root
         // locale so the result does not vary by device language, 2 to a URI-encoded string, 3 to a
         // host address.

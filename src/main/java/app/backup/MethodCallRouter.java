@@ -22,18 +22,18 @@ import com.renvenia.flutter_app.MeetingRecordService;
 
 import calls.Call;
 
-import functions.DeviceProvider;
+import kotlin.jvm.functions.Function0;
 
 import tabs.TabBuilder;
 
 import handlers.CallHandler;
 
-import tuples.Pair;
+import kotlin.Pair;
 
-import text.regex.StringUtils;
+import kotlin.text.StringsKt;
 
-import collections.ArrayLists;
-import collections.MapBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class MethodCallRouter implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(final Call methodCall, final results.ResultSink result) {
+    public final void onMethodCall(final Call methodCall, final bridge.ChannelResult result) {
         boolean z;
         switch (kind) {
             case 0: {
@@ -85,7 +85,7 @@ public final class MethodCallRouter implements CallHandler {
                                 // block the VPN start.
                                 if (Build.VERSION.SDK_INT >= 33 && util.CursorUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
                                     try {
-                                        util.CursorUtils.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, mainActivity.settingsRequestCode);
+                                        util.CursorUtils.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, mainActivity.SETTINGS_REQUEST_CODE);
                                     } catch (Exception e3) {
                                     }
                                 }
@@ -95,7 +95,7 @@ public final class MethodCallRouter implements CallHandler {
                                 Intent prepare = VpnService.prepare(mainActivity);
                                 if (prepare != null) {
                                     mainActivity.vpnCallback = result;
-                                    mainActivity.startActivityForResult(prepare, mainActivity.vpnRequestCode);
+                                    mainActivity.startActivityForResult(prepare, mainActivity.VPN_REQUEST_CODE);
                                     return;
                                 } else {
                                     mainActivity.startVpn(result);
@@ -210,7 +210,7 @@ public final class MethodCallRouter implements CallHandler {
                                     try {
                                         Uri d4 = FileProvider.getUriForFile(mainActivity4, mainActivity4.getPackageName() + ".fileprovider", file5);
                                         String name4 = file5.getName();
-                                        String replaceAfterLast2 = StringUtils.replaceAfterLast(name4, '.', "");
+                                        String replaceAfterLast2 = StringsKt.substringAfterLast(name4, '.', "");
                                         Locale locale2 = Locale.ROOT;
                                         String lowerCase2 = replaceAfterLast2.toLowerCase(locale2);
                                         String mimeTypeFromExtension2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerCase2);
@@ -239,7 +239,7 @@ public final class MethodCallRouter implements CallHandler {
                                 String[] strArr2 = FnDocumentsProvider.rootProjection;
                                 // Notifies observers of the roots URI so document pickers re-query
                                 // the root list. Always answers true.
-                                contentResolver2.notifyChange(DocumentsContract.buildRootsUri("${context.packageName}.documents"), null);
+                                contentResolver2.notifyChange(DocumentsContract.buildRootsUri(mainActivity4.getPackageName() + ".documents"), null);
                                 result.success(Boolean.TRUE);
                                 return;
                             }
@@ -247,7 +247,7 @@ public final class MethodCallRouter implements CallHandler {
                         case 780988929:
                             if (str7.equals("deviceName")) {
                                 // Ask each name source in turn; the first non-blank answer wins.
-                                Iterator iterator = ArrayLists.asList(new DeviceProvider[]{new DeviceNameSource(mainActivity4, 1), new DeviceNameSource(mainActivity4, 0), new SystemNameSource(0)}).iterator();
+                                Iterator iterator = CollectionsKt.listOf(new Function0[]{new DeviceNameProvider(mainActivity4, 1), new DeviceNameProvider(mainActivity4, 0), new DeviceInfoProvider(0)}).iterator();
                                 String deviceName;
                                 while (true) {
                                     if (!iterator.hasNext()) {
@@ -256,7 +256,7 @@ public final class MethodCallRouter implements CallHandler {
                                         deviceName = "Android phone";
                                         break;
                                     }
-                                    DeviceProvider provider = (DeviceProvider) iterator.next();
+                                    Function0 provider = (Function0) iterator.next();
                                     String candidate = null;
                                     try {
                                         // A source that throws is skipped the same way as one that
@@ -264,11 +264,11 @@ public final class MethodCallRouter implements CallHandler {
                                         candidate = (String) provider.invoke();
                                     } catch (Exception e13) {
                                     }
-                                    if (candidate != null && !StringUtils.isBlank(candidate)) {
+                                    if (candidate != null && !StringsKt.isBlank(candidate)) {
                                         // The blank check runs before trimming, so a
                                         // whitespace-only name never wins. The winning name is
                                         // returned trimmed.
-                                        deviceName = StringUtils.trim(candidate).toString();
+                                        deviceName = StringsKt.trim((CharSequence) candidate).toString();
                                         break;
                                     }
                                 }
@@ -309,7 +309,7 @@ public final class MethodCallRouter implements CallHandler {
                                             return;
                                         }
                                         mainActivity4.pendingWrite = new PendingSave(file6, str12, resolveMimeType4, result);
-                                        util.CursorUtils.requestPermissions(mainActivity4, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, mainActivity4.storageRequestCode);
+                                        util.CursorUtils.requestPermissions(mainActivity4, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, mainActivity4.STORAGE_REQUEST_CODE);
                                         return;
                                     } else {
                                         new Thread(new FileSaveTask(str12, file6, mainActivity4, resolveMimeType4, result)).start();
@@ -348,7 +348,7 @@ public final class MethodCallRouter implements CallHandler {
                                 // If permission is not granted, result is parked in
                                 // audioPermissionCallback and is not answered here.
                                 mainActivity5.audioPermissionCallback = result;
-                                util.CursorUtils.requestPermissions(mainActivity5, new String[]{"android.permission.RECORD_AUDIO"}, mainActivity5.audioRequestCode);
+                                util.CursorUtils.requestPermissions(mainActivity5, new String[]{"android.permission.RECORD_AUDIO"}, mainActivity5.AUDIO_PERMISSION_REQUEST_CODE);
                                 return;
                             }
                         case "start":
@@ -372,7 +372,7 @@ public final class MethodCallRouter implements CallHandler {
                                 intent7.putExtra("segmentMs", number2 != null ? number2.longValue() : 3600000L);
                                 Number number3 = (Number) methodCall.argument("maxSegments");
                                 intent7.putExtra("maxSegments", number3 != null ? number3.intValue() : 12);
-                                ServiceLauncher.startForeground(mainActivity5, intent7);
+                                PlatformHelper.startForegroundService(mainActivity5, intent7);
                                 result.success(Boolean.TRUE);
                                 return;
                             }
@@ -483,7 +483,7 @@ public final class MethodCallRouter implements CallHandler {
                             // hitLimit reports the rolling flag, which is set when a limit ended
                             // the recording. The finished paths are copied into a new list so the
                             // reply is a snapshot.
-                            result.success(MapBuilder.mapOf(pair, pair2, pair3, pair4, new Pair("hitLimit", Boolean.valueOf(MeetingRecordService.rolling)), new Pair("segmentIndex", Integer.valueOf(MeetingRecordService.segmentIndex)), new Pair("finished", new ArrayList(MeetingRecordService.instances)), new Pair("path", MeetingRecordService.currentPath)));
+                            result.success(MapsKt.mapOf(pair, pair2, pair3, pair4, new Pair("hitLimit", Boolean.valueOf(MeetingRecordService.rolling)), new Pair("segmentIndex", Integer.valueOf(MeetingRecordService.segmentIndex)), new Pair("finished", new ArrayList(MeetingRecordService.instances)), new Pair("path", MeetingRecordService.currentPath)));
                             return;
                         case "openAppSettings":
                             try {

@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import collections.ListJoiner;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps a text description per network in NetworkTracker2.networkNames, changed only under the
@@ -51,7 +51,7 @@ public final class NetworkTracker extends ConnectivityManager.NetworkCallback {
             List linkAddresses = linkProperties.getLinkAddresses();
             // The current entry is kept as a prefix, followed by "|", the interface name ("?" if
             // unknown), "|" and the comma-joined link addresses.
-            linkedHashMap.put(network, str + "|" + interfaceName + "|" + ListJoiner.joinToString(linkAddresses, ",", null, null, new ItemFormatter(3), 30));
+            linkedHashMap.put(network, str + "|" + interfaceName + "|" + CollectionsKt.joinToString(linkAddresses, ",", "", "", -1, "...", new MappingFunction(3)));
         }
         NetworkTracker2.scheduleUpdate();
     }

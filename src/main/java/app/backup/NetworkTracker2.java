@@ -50,7 +50,7 @@ public final class NetworkTracker2 {
             if (name.startsWith("wifi") || name.startsWith("eth")) score = 2;
             else if (name.startsWith("cell")) score = 1;
             else score = 0;
-            if (I0.p_2.e0(name, "+v")) score += 4;
+            if (kotlin.text.StringsKt.contains(name, "+v", false)) score += 4;
             if (score > bestScore) { bestScore = score; best = net; }
         }
         return best;
@@ -60,9 +60,9 @@ public final class NetworkTracker2 {
      * The channel is created even when the callback is already registered. A non-null
      * networkCallback makes repeated calls no-ops.
      */
-    public synchronized void start(Context ctx, a0.c_2 engine) {
+    public synchronized void start(Context ctx, engine.EngineInstance engine) {
         if (flutterChannel == null) {
-            flutterChannel = new E.h_2(engine.c.h, "com.renvenia.flutter_app/net", 8);
+            flutterChannel = new E.h_2(engine.executor, "com.renvenia.flutter_app/net", 8);
         }
 
         if (networkCallback != null) return;

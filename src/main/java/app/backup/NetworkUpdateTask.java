@@ -59,7 +59,7 @@ public final class NetworkUpdateTask implements Runnable {
                     E.h_2 channel = NetworkTracker2.flutterChannel;
                     if (channel != null) {
                         channel.j("networkChanged",
-                                u0.r_2.E(new t0.b_2("from", oldState), new t0.b_2("to", newState)), null);
+                                kotlin.collections.MapsKt.mapOf(new kotlin.Pair("from", oldState), new kotlin.Pair("to", newState)), null);
                     }
                 } catch (Exception _e) {}
             }

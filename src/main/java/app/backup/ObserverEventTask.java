@@ -21,8 +21,8 @@ public final class ObserverEventTask implements Runnable {
             service.registerMediaObservers();
             j0.g_2 ch0 = service.channel;
             if (ch0 != null) {
-                ch0.a(u0.r_2.D(
-                        new t0.b_2("event", "vpnUp")));
+                ch0.a(kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("event", "vpnUp")));
             }
             break;
         case 1:
@@ -47,8 +47,8 @@ public final class ObserverEventTask implements Runnable {
             }
             j0.g_2 ch4 = service.channel;
             if (ch4 != null) {
-                ch4.a(u0.r_2.D(
-                        new t0.b_2("event", "vpnDown")));
+                ch4.a(kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("event", "vpnDown")));
             }
             break;
         default:
@@ -57,8 +57,8 @@ public final class ObserverEventTask implements Runnable {
             service.scanScheduled = false;
             j0.g_2 ch = service.channel;
             if (ch != null) {
-                ch.a(u0.r_2.D(
-                        new t0.b_2("event", "newFiles")));
+                ch.a(kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("event", "newFiles")));
             }
         }
     }

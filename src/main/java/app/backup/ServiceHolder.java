@@ -9,14 +9,14 @@ public final class ServiceHolder {
     public synchronized void resetAndStop() {
         NetworkTracker2.INSTANCE.stop();
         service = null;
-        // The entry is removed from the cache before ep.a() runs, so a failure in ep.a() cannot
+        // The entry is removed from the cache before ep.destroy() runs, so a failure in ep.destroy() cannot
         // leave it cached.
-        a0.d_2 cache = a0.d_2.a();
-        a0.c_2 ep = (a0.c_2) cache.a.get("mun_main");
-        cache.a.remove("mun_main");
+        engine.EngineCache cache = engine.EngineCache.getInstance();
+        engine.EngineInstance ep = (engine.EngineInstance) cache.engines.get("mun_main");
+        cache.engines.remove("mun_main");
         if (ep != null) {
             try {
-                ep.a();
+                ep.destroy();
             } catch (Exception _e) { }
         }
     }

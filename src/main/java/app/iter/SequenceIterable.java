@@ -1,7 +1,7 @@
 package app.iter;
 
-import text.regex.MatchNextFunction;
-import text.regex.SequenceSeed;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Iterator;
 
@@ -9,12 +9,12 @@ import java.util.Iterator;
  * Holds either a sequence seed (mode 0) or an existing iterator (mode 1). The mode is fixed at
  * construction and picks what iterator() returns.
  */
-public final class SequenceIterable implements IterableSource {
+public final class SequenceIterable implements Sequence {
     public final Object source;
     public final int mode;
 
-    public SequenceIterable(SequenceSeed seed) {
-        MatchNextFunction nextFunction = MatchNextFunction.INSTANCE;
+    public SequenceIterable(I0.g_2 seed) {
+        I0.h_2 nextFunction = I0.h_2.j;
         this.mode = 0;
         this.source = seed;
     }
@@ -24,7 +24,7 @@ public final class SequenceIterable implements IterableSource {
     public final Iterator iterator() {
         switch (this.mode) {
             case 0:
-                return new SequenceIterator(this);
+                return SequencesKt.<I0.f_2>generateSequence((I0.g_2) this.source, I0.h_2.j).iterator();
             default:
                 return (Iterator) this.source;
         }

@@ -2,8 +2,7 @@ package app.iter;
 
 import java.util.Iterator;
 
-import text.regex.TransformingIterator;
-import text.regex.TransformingSequence;
+import kotlin.sequences.TransformingSequence;
 
 /**
  * Each iterator() call starts a new TransformingIterator over the same sequence, so this can be
@@ -18,6 +17,6 @@ public final class SequenceWrapper implements Iterable {
 
     @Override // java.lang.Iterable
     public final Iterator iterator() {
-        return new TransformingIterator(this.sequence);
+        return this.sequence.iterator();
     }
 }

@@ -7,17 +7,18 @@ import bridge.DecorViewTask;
 
 import app.backup.BackupScanner;
 import app.backup.FileSaveTask;
+import app.backup.MethodCallRouter;
 import app.backup.NetworkTracker2;
 import app.backup.PendingSave;
 import app.backup.ProgressUpdater;
 import app.backup.ServiceHolder;
 import app.backup.SurfaceUtils;
 
-import text.StringHelpers;
+import kotlin.text.StringsKt;
 
 import host.HostActivity;
 
-import util.CursorUtils;
+import kotlin.io.ByteStreamsKt;
 
 import engine.EngineCache;
 import engine.EngineInstance;
@@ -49,9 +50,8 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
 
-import tuple.KeyValue;
-
-import maps.MapBuilder;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Flutter 진입점. 네이티브 채널 이름을 정의하고 VPN 시작, 다운로드 저장,
@@ -136,7 +136,7 @@ public final class MainActivity extends HostActivity {
             java.io.OutputStream out = resolver.openOutputStream(uri);
             if (out == null) throw new IllegalStateException("cannot open Downloads entry for writing");
             try (java.io.FileInputStream in = new java.io.FileInputStream(source)) {
-                CursorUtils.copyTo(in, out, 8192);
+                ByteStreamsKt.copyTo(in, out, 8192);
             } finally {
                 out.close();
             }
@@ -200,7 +200,7 @@ public final class MainActivity extends HostActivity {
         // 문서 ID에서 ':' 뒤 부분 사용
         try {
             String docId = DocumentsContract.getTreeDocumentId(treeUri);
-            String label = StringHelpers.substringAfter(docId, ':', docId);
+            String label = StringsKt.substringAfter(docId, ':', docId);
             // When nothing follows ':' (for example "primary:"), a fixed label is shown instead of
             // an empty one.
             return label.isEmpty() ? "내장 저장소" : label;
@@ -242,9 +242,9 @@ public final class MainActivity extends HostActivity {
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // URI에 표시 이름이 없으므로 폴더명을 추출
                     String label = resolveFolderName(uri);
-                    result = MapBuilder.mapOf(new KeyValue[]{
-                            new KeyValue("uri", uri.toString()),
-                            new KeyValue("label", label)});
+                    result = MapsKt.mapOf(new Pair[]{
+                            new Pair("uri", uri.toString()),
+                            new Pair("label", label)});
                 } catch (Exception e) {
                     // 실패하면 null을 돌려준다
                 }
@@ -286,6 +286,22 @@ public final class MainActivity extends HostActivity {
         // activity.
         instance = this;
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final String getCachedEngineId() {
+        return "mun_main";
+    }
+
+    /**
+     * Registers the activity's own channels on the cached engine: kind 0 VPN, kind 1 share, kind 2
+     * recording.
+     */
+    @Override
+    public final void configureFlutterEngine(EngineInstance engine) {
+        new E.h_2(engine.executor, VPN_CHANNEL, 8).p(new MethodCallRouter(this, 0));
+        new E.h_2(engine.executor, SHARE_CHANNEL, 8).p(new MethodCallRouter(this, 1));
+        new E.h_2(engine.executor, RECORD_CHANNEL, 8).p(new MethodCallRouter(this, 2));
     }
 
     @Override
@@ -391,16 +407,16 @@ public final class MainActivity extends HostActivity {
     }
 
     public static String resolveMimeType(String name, String mime) {
-        String normalizedMime = mime != null ? StringHelpers.trim(mime).toString().toLowerCase(Locale.ROOT) : null;
+        String normalizedMime = mime != null ? StringsKt.trim((CharSequence) mime).toString().toLowerCase(Locale.ROOT) : null;
         if (normalizedMime != null && !normalizedMime.isEmpty()
-                && StringHelpers.contains(normalizedMime, '/')
+                && StringsKt.contains(normalizedMime, '/', false)
                 && !normalizedMime.equals("application/octet-stream")
-                && !StringHelpers.endsWith(normalizedMime, "/*")) {
+                && !StringsKt.endsWith(normalizedMime, "/*", false)) {
             return normalizedMime;
         }
         // Otherwise the extension decides. ("a.PDF", "application/octet-stream") gives "pdf". A
         // name with no '.' gives "", and an unknown extension falls back to octet-stream.
-        String ext = StringHelpers.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+        String ext = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
         String resolved = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         return resolved != null ? resolved : "application/octet-stream";
     }

@@ -1,13 +1,11 @@
 package com.renvenia.flutter_app;
 
-import bridge.RecorderFactory;
-
 import app.backup.PlatformHelper;
 import app.backup.RecorderInfoListener;
 import app.backup.RecordingTicker;
 import app.backup.SurfaceUtils;
 
-import text.regex.MatchResultImpl;
+import kotlin.ranges.RangesKt;
 
 import util.CursorUtils;
 
@@ -62,7 +60,7 @@ public final class MeetingRecordService extends Service {
 
     public static volatile MeetingRecordService instance = null;
 
-    public static final List segments = Collections.synchronizedList(new ArrayList<>());
+    public static final List instances = Collections.synchronizedList(new ArrayList<>());
 
     public MediaRecorder recorder;
     public long startTime = 0;
@@ -115,7 +113,7 @@ public final class MeetingRecordService extends Service {
         // API 26+.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = getSystemService(NotificationManager.class);
-            PlatformHelper.prepareChannel();
+            PlatformHelper.placeholder();
             NotificationChannel ch = PlatformHelper.createMeetingChannel();
             PlatformHelper.hideBadge(ch);
             if (nm != null) nm.createNotificationChannel(ch);
@@ -174,10 +172,10 @@ public final class MeetingRecordService extends Service {
         // matches here.
         Pattern pattern = Pattern.compile("_p\\d{2}\\.m4a$");
         Matcher matcher = pattern.matcher(path);
-        MatchResultImpl matchResult = CursorUtils.findNext(matcher, 0, path);
+        I0.f_2 matchResult = CursorUtils.findNext(matcher, 0, path);
         if (matchResult != null) {
-            Matcher found = matchResult.matcher;
-            String base = path.substring(0, CursorUtils.until(found.start(), found.end()).first);
+            Matcher found = matchResult.a;
+            String base = path.substring(0, RangesKt.until(found.start(), found.end()).getFirst());
             return base + String.format("_p%02d.m4a", idx);
         }
         return null;
@@ -263,7 +261,7 @@ public final class MeetingRecordService extends Service {
 
             MediaRecorder mr;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mr = RecorderFactory.create(MeetingRecordService.this);
+                mr = new MediaRecorder(MeetingRecordService.this);
             } else {
                 mr = new MediaRecorder();
             }

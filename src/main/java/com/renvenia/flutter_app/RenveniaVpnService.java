@@ -26,9 +26,9 @@ import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.List;
 
-import notification.RescanTask;
+import notify.NotificationBuilder;
 
-import util.BackupMethodHandler;
+import kotlin.collections.CollectionsKt;
 
 /**
  * VpnService for the overlay tunnel. The static instance is set only while an interface is
@@ -45,7 +45,7 @@ public final class RenveniaVpnService extends VpnService {
 
     // Apps that must always bypass the tunnel.
     public static final List disallowedPackages =
-        BackupMethodHandler.listOf(new String[]{"com.samsung.android.spay",
+        CollectionsKt.listOf(new String[]{"com.samsung.android.spay",
             "com.samsung.android.spayfw",
             "com.samsung.android.samsungpay.gear",
             "com.google.android.projection.gearhead"});
@@ -59,10 +59,10 @@ public final class RenveniaVpnService extends VpnService {
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(this, 0, launchIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        RescanTask nb = new RescanTask(this, "fn_tunnel_min");
-        nb.contentTitle = RescanTask.limitLength("Skyvane 연결됨");
+        NotificationBuilder nb = new NotificationBuilder(this, "fn_tunnel_min");
+        nb.contentTitle = NotificationBuilder.limitLength("Skyvane 연결됨");
         String str = statusText;
-        nb.contentText = RescanTask.limitLength((str.length() == 0) ? null : str);
+        nb.contentText = NotificationBuilder.limitLength((str.length() == 0) ? null : str);
         nb.notification.icon = android.R.drawable.stat_notify_sync;
         nb.priority = -2;
         nb.visibility = -1;
@@ -202,7 +202,7 @@ public final class RenveniaVpnService extends VpnService {
             this.vpnInterface = builder.establish();
             if (this.vpnInterface != null) {
                 instance = this;
-                Network current = NetworkTracker2.instance.currentNetwork();
+                Network current = NetworkTracker2.INSTANCE.findBestNetwork();
                 // A null array means the system default network.
                 Network[] networkArr = current != null ? new Network[]{current} : null;
                 if (this.vpnInterface != null) {
@@ -224,17 +224,17 @@ public final class RenveniaVpnService extends VpnService {
             try {
                 NotificationManager service = getSystemService(NotificationManager.class);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    PlatformHelper.beginChannelSetup();
+                    PlatformHelper.placeholder();
                     NotificationChannel ch = PlatformHelper.createTunnelChannel();
                     PlatformHelper.setChannelDescription(ch);
-                    PlatformHelper.disableChannelBadge(ch);
-                    PlatformHelper.disableChannelVibration(ch);
+                    PlatformHelper.hideBadge(ch);
+                    PlatformHelper.hideOnLockscreen(ch);
                     if (service != null) {
                         service.createNotificationChannel(ch);
                     }
                     if (service != null) {
                         try {
-                            PlatformHelper.deleteOldChannel(service);
+                            PlatformHelper.deleteTunnelChannel(service);
                         } catch (Exception e) {
                         }
                     }
@@ -274,7 +274,7 @@ public final class RenveniaVpnService extends VpnService {
         // The callback fires at most once per start and is then cleared.
         ProgressUpdater cb = callback;
         if (cb != null) {
-            cb.complete(fd);
+            cb.invoke(fd);
         }
         callback = null;
         return Service.START_STICKY;
