@@ -19,6 +19,8 @@ public class RunApp {
     public void run() throws Exception {
         Host host = new Host(System.out);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            // $FILES and $CACHE stand for the app's own folders, which Robolectric places anew each run.
+            line = line.replace("$FILES", host.activity.getFilesDir().getPath()).replace("$CACHE", host.activity.getCacheDir().getPath());
             String[] words = line.trim().split("\\s+", 3);
             if (words[0].isEmpty() || words[0].startsWith("#")) continue;
             switch (words[0]) {
@@ -33,6 +35,10 @@ public class RunApp {
                     break;
                 case "permissions":
                     host.answerPermissions("granted".equals(words[1]));
+                    break;
+                case "write":
+                    // The Dart side writes a file: write PATH TEXT.
+                    Files.write(Paths.get(words[1]), (words.length > 2 ? words[2] : "").getBytes());
                     break;
                 case "wait":
                     host.waitMs(Long.parseLong(words[1]));
