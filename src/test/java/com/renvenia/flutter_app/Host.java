@@ -145,7 +145,10 @@ public final class Host {
         int[] results = new int[request.requestedPermissions.length];
         if (granted) grant(request.requestedPermissions);
         else java.util.Arrays.fill(results, -1);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // Delivered the way the system does, so the activity can ask again afterwards.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
         pump();
     }
 
@@ -201,7 +204,7 @@ public final class Host {
 
     public static String json(Object value) {
         Object wrapped = JSONObject.wrap(value);
-        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+        return (wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped)).replace("\\/", "/");
     }
 
     /** JSON text to the maps, lists and boxed values that Flutter's codec hands over. */
