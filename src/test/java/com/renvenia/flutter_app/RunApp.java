@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
  * Dart side and the user from FILE, one line at a time (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVpnBuilder.class)
+@Config(shadows = {ShadowVpnBuilder.class, ShadowVpnBuilder.Service.class})
 public class RunApp {
     @Test
     public void run() throws Exception {

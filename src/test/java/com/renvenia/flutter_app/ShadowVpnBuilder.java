@@ -1,5 +1,6 @@
 package com.renvenia.flutter_app;
 
+import android.net.Network;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Stand-in for the Android VPN system (the host's part): on the JVM VpnService.Builder cannot parse
@@ -65,5 +67,17 @@ public class ShadowVpnBuilder {
         File tunnel = File.createTempFile("tun", null);
         tunnel.deleteOnExit();
         return ParcelFileDescriptor.open(tunnel, ParcelFileDescriptor.MODE_READ_WRITE);
+    }
+
+    /** The VPN system's side of the service: the networks the tunnel was last told to ride on. */
+    @Implements(VpnService.class)
+    public static class Service extends ShadowVpnService {
+        public static volatile Network[] underlying;
+
+        @Implementation
+        protected boolean setUnderlyingNetworks(Network[] networks) {
+            underlying = networks;
+            return true;
+        }
     }
 }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.os.Process;
 
 import engine.EngineCache;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVpnBuilder.class)
+@Config(shadows = {ShadowVpnBuilder.class, ShadowVpnBuilder.Service.class})
 public class VpnTest {
     static final Map<String, Object> SETTINGS = Map.of("address", "100.64.0.7", "addressV6", "fd12:3456:789a:1::7",
             "fullTunnel", true, "virtualId", 7);
@@ -137,9 +140,20 @@ public class VpnTest {
         // A validated cell network (1 + 4) still beats an unvalidated wifi (2).
         assertTrue(host.log.isEmpty());
         tracker.onCapabilitiesChanged(wifi, capabilities(NetworkCapabilities.TRANSPORT_WIFI, true));
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName("wlan0");
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName("192.168.1.5"), 24));
+        tracker.onLinkPropertiesChanged(wifi, link);
         tracker.onLost(cell);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertEquals(List.of("dart net.networkChanged {\"from\":\"100:cell+v\",\"to\":\"101:wifi+v\"}"), host.log);
+        assertEquals(List.of("dart net.networkChanged {\"from\":\"100:cell+v\",\"to\":\"101:wifi+v|wlan0|192.168.1.5\"}"), host.log);
+
+        // A tunnel started now rides on the best network, and follows it when it changes.
+        startWithConsent(true);
+        assertEquals(List.of(wifi), List.of(ShadowVpnBuilder.Service.underlying));
+        tracker.onLost(wifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNull(ShadowVpnBuilder.Service.underlying);        host.call("vpn", "stopVpn", null);
     }
 
     @Test
