@@ -46,9 +46,4 @@ public final class EntrypointExecutor {
         handler.onListen(null, sink);
         return true;
     }
-
-    public void cancel(String channel) {
-        StreamHandler handler = streamHandlers.get(channel);
-        if (handler != null) handler.onCancel(null);
-    }
 }
