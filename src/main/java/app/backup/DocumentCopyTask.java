@@ -128,7 +128,7 @@ public final class DocumentCopyTask implements Runnable {
             try {
                 FnDocumentsProvider.copyBody(resp, _os);
             } catch (Throwable _t) {
-                kotlin.io.CloseableKt.closeFinally(_os, _t);
+                // Left open, so that closeWithError below still reaches the reading end.
                 throw _t;
             }
             _os.close();

@@ -120,7 +120,7 @@ public final class FnDocumentsProvider extends DocumentsProvider {
     public final ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
             throws FileNotFoundException {
         try {
-            ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+            ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createReliablePipe();
             new Thread(new DocumentCopyTask(this, ipOf(documentId), pathOf(documentId), pipe)).start();
             return pipe[0];
         } catch (IOException e) {
