@@ -20,7 +20,7 @@ import audio.AudioFocusListener;
  */
 public abstract class PlatformHelper {
     public static void disableAutofill(Z.n view) {
-        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
     }
 
     /**
