@@ -255,11 +255,11 @@ public final class MeetingRecordService extends Service {
      */
     @SuppressWarnings("deprecation")
     public final boolean startRecording(String path) {
+        MediaRecorder mr = null;
         try {
             File dir = new File(path).getParentFile();
             if (dir != null) dir.mkdirs();
 
-            MediaRecorder mr;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 mr = new MediaRecorder(MeetingRecordService.this);
             } else {
@@ -285,6 +285,7 @@ public final class MeetingRecordService extends Service {
             currentPath = path;
             return true;
         } catch (Exception e) {
+            try { if (mr != null) mr.release(); } catch (Exception ignored) {}
             try { if (recorder != null) recorder.release(); } catch (Exception ignored) {}
             recorder = null;
             isRecording = false;
