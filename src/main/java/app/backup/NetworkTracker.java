@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps a text description per network in NetworkTracker2.networkNames, changed only under the
@@ -44,13 +45,14 @@ public final class NetworkTracker extends ConnectivityManager.NetworkCallback {
             if (str == null) {
                 str = "";
             }
+            str = StringsKt.substringBefore(str, "|", str);
             String interfaceName = linkProperties.getInterfaceName();
             if (interfaceName == null) {
                 interfaceName = "?";
             }
             List linkAddresses = linkProperties.getLinkAddresses();
-            // The current entry is kept as a prefix, followed by "|", the interface name ("?" if
-            // unknown), "|" and the comma-joined link addresses.
+            // The entry's capabilities part (before its first "|") is kept as a prefix, followed by
+            // "|", the interface name ("?" if unknown), "|" and the comma-joined link addresses.
             linkedHashMap.put(network, str + "|" + interfaceName + "|" + CollectionsKt.joinToString(linkAddresses, ",", "", "", -1, "...", new MappingFunction(3)));
         }
         NetworkTracker2.scheduleUpdate();
