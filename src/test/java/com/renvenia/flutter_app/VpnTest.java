@@ -76,9 +76,10 @@ public class VpnTest {
         assertEquals(true, host.call("vpn", "isVpnRunning", null).value);
 
         // The presence worker tells the virtual id and the network in the notification.
-        for (int i = 0; i < 100 && RenveniaVpnService.statusText.isEmpty(); i++) host.waitMs(20);
-        assertEquals("ID 7 · none", RenveniaVpnService.statusText);
+        // The worker sets statusText before it re-posts the notification: wait for the notification.
         NotificationManager nm = host.activity.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(17998).extras.get(Notification.EXTRA_TEXT) == null; i++) host.waitMs(20);
+        assertEquals("ID 7 · none", RenveniaVpnService.statusText);
         assertEquals("ID 7 · none", String.valueOf(shadowOf(nm).getNotification(17998).extras.get(Notification.EXTRA_TEXT)));
 
         assertEquals(true, host.call("vpn", "stopVpn", null).value);
