@@ -1,7 +1,5 @@
 package app.backup;
 
-import com.renvenia.flutter_app.MainActivity;
-
 /**
  * 에러 결과 반환
  */
@@ -14,21 +12,19 @@ public final class ErrorResultTask implements Runnable {
         // the message is null. Mode 0 pairs with MapQueryTask and mode 1 with MapBatchQueryTask.
         switch (mode) {
         case 0:
-            String m = error.getMessage(); result.error("query_failed", m, null);
+            result.error("query_failed", error.getMessage(), null);
             break;
         case 1:
-            String em = error.getMessage(); result.error("doc_query_failed", em, null);
+            result.error("doc_query_failed", error.getMessage(), null);
             break;
         case 2:
-            MainActivity instance = MainActivity.instance;
-            Exception e2 = error; String em2 = e2.getMessage();
-            if (em2 == null) em2 = e2.toString();
+            String em2 = error.getMessage();
+            if (em2 == null) em2 = error.toString();
             result.error("save_failed", em2, null);
             break;
         default:
-            MainActivity instance2 = MainActivity.instance;
-            Exception e3 = error; String em3 = e3.getMessage();
-            if (em3 == null) em3 = e3.toString();
+            String em3 = error.getMessage();
+            if (em3 == null) em3 = error.toString();
             result.error("save_failed", em3, null);
         }
     }

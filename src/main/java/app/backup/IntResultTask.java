@@ -1,7 +1,5 @@
 package app.backup;
 
-import com.renvenia.flutter_app.MainActivity;
-
 /**
  * int 결과 반환
  */
@@ -16,11 +14,10 @@ public final class IntResultTask implements Runnable {
     public void run() {
         switch (mode) {
         case 0:
-            Integer vr = value; target.success(vr);
+            target.success(value);
             break;
         default:
-            MainActivity instance = MainActivity.instance;
-            Integer vr2 = value; target.success(vr2);
+            target.success(value);
         }
     }
 }

@@ -16,7 +16,6 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import com.renvenia.flutter_app.RenveniaVpnService;
-import com.renvenia.flutter_app.FnDocumentsProvider;
 import com.renvenia.flutter_app.MainActivity;
 import com.renvenia.flutter_app.MeetingRecordService;
 
@@ -61,7 +60,6 @@ public final class MethodCallRouter implements CallHandler {
         switch (kind) {
             case 0: {
                 MainActivity mainActivity = activity;
-                MainActivity mainActivity2 = MainActivity.instance;
                 final String str = (String) methodCall.method;
                 if (str != null) {
                     // The hash only narrows the choice. The equals check guards each case, so a
@@ -136,7 +134,6 @@ public final class MethodCallRouter implements CallHandler {
                             break;
                         case 1537124085:
                             if (str.equals("isVpnRunning")) {
-                                List disallowedPackages = RenveniaVpnService.disallowedPackages;
                                 RenveniaVpnService renveniaVpnService = RenveniaVpnService.instance;
                                 // The VPN counts as running only while the service instance exists
                                 // and holds an interface. If either is null, the answer is false.
@@ -163,7 +160,6 @@ public final class MethodCallRouter implements CallHandler {
             }
             case 1: {
                 MainActivity mainActivity3 = activity;
-                MainActivity mainActivity2 = MainActivity.instance;
                 String str7 = (String) methodCall.method;
                 if (str7 != null) {
                     boolean z2 = true;
@@ -236,7 +232,6 @@ public final class MethodCallRouter implements CallHandler {
                         case 698114387:
                             if (str7.equals("notifyDavRootsChanged")) {
                                 ContentResolver contentResolver2 = mainActivity4.getApplicationContext().getContentResolver();
-                                String[] strArr2 = FnDocumentsProvider.rootProjection;
                                 // Notifies observers of the roots URI so document pickers re-query
                                 // the root list. Always answers true.
                                 contentResolver2.notifyChange(DocumentsContract.buildRootsUri(mainActivity4.getPackageName() + ".documents"), null);
@@ -328,7 +323,6 @@ public final class MethodCallRouter implements CallHandler {
             }
             default: {
                 MainActivity mainActivity5 = activity;
-                MainActivity mainActivity2 = MainActivity.instance;
                 final String str13 = (String) methodCall.method;
                 boolean z3 = false;
                 if (str13 != null) {
@@ -379,7 +373,6 @@ public final class MethodCallRouter implements CallHandler {
                             result.error("no_path", "path is required", null);
                             return;
                         case "stop":
-                            boolean z4 = MeetingRecordService.isRecording;
                             Context applicationContext = mainActivity5.getApplicationContext();
                             MeetingRecordService service = MeetingRecordService.instance;
                             Object finished = null;
@@ -401,7 +394,6 @@ public final class MethodCallRouter implements CallHandler {
                             result.success(Boolean.TRUE);
                             return;
                         case "pause":
-                            boolean z5 = MeetingRecordService.isRecording;
                             MeetingRecordService service2 = MeetingRecordService.instance;
                             z = false;
                             if (service2 != null) {
@@ -431,7 +423,6 @@ public final class MethodCallRouter implements CallHandler {
                             result.success(Boolean.valueOf(z));
                             return;
                         case "resume":
-                            boolean z6 = MeetingRecordService.isRecording;
                             MeetingRecordService service3 = MeetingRecordService.instance;
                             if (service3 != null) {
                                 // Resume needs a recording that is both running and paused.
@@ -458,7 +449,6 @@ public final class MethodCallRouter implements CallHandler {
                             result.success(Boolean.valueOf(z3));
                             return;
                         case "state":
-                            boolean z7 = MeetingRecordService.isRecording;
                             Boolean valueOf = Boolean.valueOf(MeetingRecordService.isRecording);
                             Pair pair = new Pair("recording", valueOf);
                             Boolean valueOf2 = Boolean.valueOf(MeetingRecordService.isPaused);
@@ -479,7 +469,6 @@ public final class MethodCallRouter implements CallHandler {
                             } catch (Exception e11) {
                             }
                             Pair pair4 = new Pair("amplitude", valueOf4);
-                            boolean z8 = MeetingRecordService.isRecording;
                             // hitLimit reports the rolling flag, which is set when a limit ended
                             // the recording. The finished paths are copied into a new list so the
                             // reply is a snapshot.

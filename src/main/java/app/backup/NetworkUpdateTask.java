@@ -4,8 +4,6 @@ import android.net.Network;
 
 import com.renvenia.flutter_app.RenveniaVpnService;
 
-import java.util.List;
-
 public final class NetworkUpdateTask implements Runnable {
     public final int mode;
     public NetworkUpdateTask(int _mode) { this.mode = _mode; }
@@ -15,7 +13,6 @@ public final class NetworkUpdateTask implements Runnable {
         // Mode 0 stops tracking and releases the engine, then terminates this process. Failures in
         // the shutdown do not prevent the kill.
         case 0:
-            List ow = RenveniaVpnService.disallowedPackages;
             try {
                 ServiceHolder.INSTANCE.resetAndStop();
             } catch (Exception _e) { }
@@ -41,7 +38,6 @@ public final class NetworkUpdateTask implements Runnable {
             NetworkTracker2.lastNetworkState = newState;
             // underlying network 갱신
             try {
-                List ow2 = RenveniaVpnService.disallowedPackages;
                 RenveniaVpnService service = RenveniaVpnService.instance;
                 if (service != null) {
                     // The best network is read again here. A null result clears the underlying

@@ -19,7 +19,6 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
     public final void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
         if (i != MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             if (i != MediaRecorder.MEDIA_RECORDER_INFO_NEXT_OUTPUT_FILE_STARTED) {
-                boolean z = MeetingRecordService.isRecording;
                 return;
             }
             // The recorder moved on to the prepared next file: archive the finished segment.

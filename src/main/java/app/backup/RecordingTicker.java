@@ -19,7 +19,6 @@ public final class RecordingTicker implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean z = MeetingRecordService.isRecording;
         MeetingRecordService meetingRecordService = this.service;
         MeetingRecordService.elapsedMs = meetingRecordService.computeElapsedMs();
         // Manual rotation starts only 10000 ms after the nominal segment length, for example

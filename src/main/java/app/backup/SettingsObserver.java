@@ -46,8 +46,7 @@ public final class SettingsObserver extends ContentObserver {
         case 0:
             BackupScanner.scheduleRescan((BackupScanner) owner); break;
         case 2:
-            Object ev2 = owner;
-            io.flutter.view.k_2 acc = (io.flutter.view.k_2) ev2;
+            io.flutter.view.k_2 acc = (io.flutter.view.k_2) owner;
             {
                 if (!acc.s) {
                     // Defaults to 1.0 when the setting is absent. Only an exact 0 sets bit 4, and

@@ -1,7 +1,5 @@
 package app.backup;
 
-import com.renvenia.flutter_app.MainActivity;
-
 /**
  * String 결과 반환
  */
@@ -18,7 +16,6 @@ public final class StringResultTask implements Runnable {
             result.success(path);
             break;
         default:
-            MainActivity instance = MainActivity.instance;
             result.success(path);
         }
     }

@@ -14,7 +14,6 @@ public final class SequenceIterable implements Sequence {
     public final int mode;
 
     public SequenceIterable(I0.g_2 seed) {
-        I0.h_2 nextFunction = I0.h_2.j;
         this.mode = 0;
         this.source = seed;
     }

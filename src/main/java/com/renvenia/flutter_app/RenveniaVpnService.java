@@ -69,8 +69,7 @@ public final class RenveniaVpnService extends VpnService {
         nb.notification.flags |= Notification.FLAG_ONGOING_EVENT;
         nb.showWhen = false;
         nb.contentIntent = pi;
-        Notification build = nb.build();
-        return build;
+        return nb.build();
     }
 
     /**
