@@ -35,7 +35,7 @@ public final class BackupScanner {
     public final ArrayList mediaObservers;
     public final ArrayList dirObservers;
     public final Handler handler;
-    public List<String> ignoredPaths;
+    public List<String> watchedPaths;
     public boolean scanScheduled;
     public j0.g_2 channel;
     public final int maxDepth;
@@ -48,7 +48,7 @@ public final class BackupScanner {
         this.mediaObservers = new ArrayList();
         this.dirObservers = new ArrayList();
         this.handler = new Handler(Looper.getMainLooper());
-        this.ignoredPaths = kotlin.collections.EmptyList.INSTANCE;
+        this.watchedPaths = kotlin.collections.EmptyList.INSTANCE;
         // maxDepth limits how deep scanFolders walks document trees. maxRows caps the number of
         // files it returns.
         this.maxDepth = 6;

@@ -26,8 +26,8 @@ public final class DocumentCopyTask implements Runnable {
     public DocumentCopyTask(String u, BackupScanner s, bridge.ChannelResult r) {
         mode = 0; uri = u; payload = s; pipe = r;
     }
-    public DocumentCopyTask(FnDocumentsProvider p, String dp, String filename, ParcelFileDescriptor[] fds) {
-        mode = 1; uri = dp; payload = filename; pipe = fds;
+    public DocumentCopyTask(FnDocumentsProvider p, String ip, String path, ParcelFileDescriptor[] fds) {
+        mode = 1; uri = ip; payload = path; pipe = fds;
     }
 
     @Override
@@ -115,13 +115,13 @@ public final class DocumentCopyTask implements Runnable {
     }
 
     private void runPipe() {
-        String dp = uri;
-        String filename = (String) payload;
+        String ip = uri;
+        String path = (String) payload;
         ParcelFileDescriptor[] fds = (ParcelFileDescriptor[]) pipe;
         HttpResponse resp = null;
         try {
             // Any status other than 200, including other 2xx codes, fails the read.
-            resp = FnDocumentsProvider.sendDavRequest(dp, "GET", FnDocumentsProvider.splitPath(filename), null);
+            resp = FnDocumentsProvider.sendDavRequest(ip, "GET", FnDocumentsProvider.splitPath(path), null);
             if (resp.statusCode != 200) throw new IOException("HTTP " + resp.statusCode);
             // Closing this stream also closes fds[1].
             ParcelFileDescriptor.AutoCloseOutputStream _os = new ParcelFileDescriptor.AutoCloseOutputStream(fds[1]);

@@ -389,7 +389,7 @@ public final class MethodCallRouter implements CallHandler {
                             if (str15 != null) {
                                 // Removes one path from the finished list that state reports. An
                                 // absent path changes nothing, and true is answered either way.
-                                MeetingRecordService.instances.remove(str15);
+                                MeetingRecordService.finishedSegments.remove(str15);
                             }
                             result.success(Boolean.TRUE);
                             return;
@@ -472,7 +472,7 @@ public final class MethodCallRouter implements CallHandler {
                             // hitLimit reports the rolling flag, which is set when a limit ended
                             // the recording. The finished paths are copied into a new list so the
                             // reply is a snapshot.
-                            result.success(MapsKt.mapOf(pair, pair2, pair3, pair4, new Pair("hitLimit", Boolean.valueOf(MeetingRecordService.rolling)), new Pair("segmentIndex", Integer.valueOf(MeetingRecordService.segmentIndex)), new Pair("finished", new ArrayList(MeetingRecordService.instances)), new Pair("path", MeetingRecordService.currentPath)));
+                            result.success(MapsKt.mapOf(pair, pair2, pair3, pair4, new Pair("hitLimit", Boolean.valueOf(MeetingRecordService.rolling)), new Pair("segmentIndex", Integer.valueOf(MeetingRecordService.segmentIndex)), new Pair("finished", new ArrayList(MeetingRecordService.finishedSegments)), new Pair("path", MeetingRecordService.currentPath)));
                             return;
                         case "openAppSettings":
                             try {

@@ -27,7 +27,7 @@ public final class ObserverEventTask implements Runnable {
             break;
         case 1:
             try {
-                service.watchDirectories(service.ignoredPaths, true);
+                service.watchDirectories(service.watchedPaths, true);
             } catch (Exception _e) { }
             break;
         case 2:

@@ -60,7 +60,7 @@ public final class PluginChannelHandler implements CallHandler {
                 // Remembered so that the tunnel coming up applies them again (ObserverEventTask 1).
                 List paths = list(call, "paths");
                 boolean enabled = Boolean.TRUE.equals(call.argument("enabled"));
-                scanner.ignoredPaths = paths;
+                scanner.watchedPaths = paths;
                 scanner.watching = enabled;
                 new Thread(new BatchTask(scanner, paths, enabled, result)).start();
                 return;

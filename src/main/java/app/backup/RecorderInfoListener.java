@@ -30,7 +30,7 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
             }
             String str2 = MeetingRecordService.currentPath;
             if (str2 != null) {
-                MeetingRecordService.instances.add(str2);
+                MeetingRecordService.finishedSegments.add(str2);
             }
             MeetingRecordService.currentPath = str;
             MeetingRecordService.segmentIndex++;

@@ -51,7 +51,7 @@ public final class RecordingTicker implements Runnable {
             } else {
                 // The old segment is added to the finished list only if its file exists.
                 if (str != null && new File(str).exists()) {
-                    MeetingRecordService.instances.add(str);
+                    MeetingRecordService.finishedSegments.add(str);
                 }
                 MeetingRecordService.segmentIndex++;
                 meetingRecordService.segmentBaseMs = meetingRecordService.computeElapsedMs();

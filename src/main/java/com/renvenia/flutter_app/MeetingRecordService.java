@@ -60,7 +60,7 @@ public final class MeetingRecordService extends Service {
 
     public static volatile MeetingRecordService instance = null;
 
-    public static final List instances = Collections.synchronizedList(new ArrayList<>());
+    public static final List finishedSegments = Collections.synchronizedList(new ArrayList<>());
 
     public MediaRecorder recorder;
     public long startTime = 0;

@@ -67,7 +67,7 @@ public final class Host {
         MeetingRecordService.isPaused = false;
         MeetingRecordService.rolling = false;
         MeetingRecordService.currentPath = null;
-        MeetingRecordService.instances.clear();
+        MeetingRecordService.finishedSegments.clear();
     }
 
     private void record(String line) {
