@@ -3,6 +3,7 @@ package app.backup;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -233,11 +234,11 @@ public final class BackupScanner {
         // Below API 33, one storage permission decides between full access and none.
         if (Build.VERSION.SDK_INT < 33) {
             boolean granted = this.context.checkSelfPermission(
-                    "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                    "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             return granted ? "full" : "none";
         }
         boolean fullImages = this.context.checkSelfPermission(
-                "android.permission.READ_MEDIA_IMAGES") == 0;
+                "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED;
         if (fullImages) {
             return "full";
         }
@@ -245,7 +246,7 @@ public final class BackupScanner {
         // User-selected partial media access exists only from API 34.
         if (Build.VERSION.SDK_INT >= 34) {
             partial = this.context.checkSelfPermission(
-                    "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0;
+                    "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED;
         } else {
             partial = false;
         }

@@ -7,8 +7,7 @@ import android.os.FileObserver;
  */
 public final class FileWatcher extends FileObserver {
     public final BackupScanner service;
-    // CLOSE_WRITE | MOVED_TO | CREATE
-    public FileWatcher(BackupScanner _service, String path) { super(path, 392); this.service = _service; }
+    public FileWatcher(BackupScanner _service, String path) { super(path, FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.CREATE); this.service = _service; }
     /**
      * Each event only schedules a rescan. The event type and path are ignored.
      */

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.net.VpnService;
@@ -81,7 +82,7 @@ public final class MethodCallRouter implements CallHandler {
                                 // Notification permission is asked for only on API 33+ and only
                                 // when not yet granted. A failed request is ignored and does not
                                 // block the VPN start.
-                                if (Build.VERSION.SDK_INT >= 33 && util.CursorUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                if (Build.VERSION.SDK_INT >= 33 && util.CursorUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                     try {
                                         util.CursorUtils.requestPermissions(mainActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, mainActivity.SETTINGS_REQUEST_CODE);
                                     } catch (Exception e3) {
@@ -183,10 +184,10 @@ public final class MethodCallRouter implements CallHandler {
                                         Intent intent5 = new Intent("android.intent.action.SEND");
                                         intent5.setType(resolveMimeType3);
                                         intent5.putExtra("android.intent.extra.STREAM", d3);
-                                        // The ClipData together with flag 1 (read URI permission)
-                                        // lets the app picked in the chooser read the content URI.
+                                        // The ClipData together with the read grant lets the app
+                                        // picked in the chooser read the content URI.
                                         intent5.setClipData(ClipData.newUri(mainActivity4.getContentResolver(), file4.getName(), d3));
-                                        intent5.addFlags(1);
+                                        intent5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mainActivity4.startActivity(Intent.createChooser(intent5, file4.getName()));
                                     } catch (Exception e5) {
                                         z2 = false;
@@ -217,7 +218,7 @@ public final class MethodCallRouter implements CallHandler {
                                         intent6.setDataAndType(d4, mimeTypeFromExtension2);
                                         // The viewer app gets read access to the content URI only
                                         // through this flag.
-                                        intent6.addFlags(1);
+                                        intent6.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mainActivity4.startActivity(Intent.createChooser(intent6, file5.getName()));
                                     } catch (Exception e6) {
                                         z2 = false;
@@ -298,7 +299,7 @@ public final class MethodCallRouter implements CallHandler {
                                     if (Build.VERSION.SDK_INT >= 29) {
                                         new Thread(new FileSaveTask(mainActivity4, file6, str12, resolveMimeType4, result)).start();
                                         return;
-                                    } else if (util.CursorUtils.checkPermission(mainActivity4, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                                    } else if (util.CursorUtils.checkPermission(mainActivity4, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                         if (mainActivity4.pendingWrite != null) {
                                             result.error("save_failed", "another save is waiting for permission", null);
                                             return;
@@ -328,14 +329,13 @@ public final class MethodCallRouter implements CallHandler {
                 if (str13 != null) {
                     switch (str13) {
                         case "hasMicPermission":
-                            // A checkPermission result of 0 means granted.
-                            if (util.CursorUtils.checkPermission(mainActivity5, "android.permission.RECORD_AUDIO") == 0) {
+                            if (util.CursorUtils.checkPermission(mainActivity5, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                                 z3 = true;
                             }
                             result.success(Boolean.valueOf(z3));
                             return;
                         case "requestMicPermission":
-                            if (util.CursorUtils.checkPermission(mainActivity5, "android.permission.RECORD_AUDIO") == 0) {
+                            if (util.CursorUtils.checkPermission(mainActivity5, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                                 result.success(Boolean.TRUE);
                                 return;
                             } else {
@@ -350,7 +350,7 @@ public final class MethodCallRouter implements CallHandler {
                             if (str14 != null) {
                                 // Without microphone permission, start answers false rather than
                                 // an error, and the service is not started.
-                                if (util.CursorUtils.checkPermission(mainActivity5, "android.permission.RECORD_AUDIO") != 0) {
+                                if (util.CursorUtils.checkPermission(mainActivity5, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                                     result.success(Boolean.FALSE);
                                     return;
                                 }

@@ -30,9 +30,8 @@ public final class NetworkTracker extends ConnectivityManager.NetworkCallback {
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         synchronized (NetworkTracker2.INSTANCE) {
-            // Transports 1, 0 and 3 are Wi-Fi, cellular and Ethernet, and capability 16
-            // (validated) adds "+v", as in "wifi+v". This replaces the network's whole entry.
-            NetworkTracker2.networkNames.put(network, (networkCapabilities.hasTransport(1) ? "wifi" : networkCapabilities.hasTransport(0) ? "cell" : networkCapabilities.hasTransport(3) ? "eth" : "other") + (networkCapabilities.hasCapability(16) ? "+v" : ""));
+            // A validated network adds "+v", as in "wifi+v". This replaces the network's whole entry.
+            NetworkTracker2.networkNames.put(network, (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "wifi" : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "cell" : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? "eth" : "other") + (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ? "+v" : ""));
         }
         NetworkTracker2.scheduleUpdate();
     }

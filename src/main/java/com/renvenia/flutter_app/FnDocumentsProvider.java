@@ -1,5 +1,6 @@
 package com.renvenia.flutter_app;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public final class FnDocumentsProvider extends DocumentsProvider {
     /** The hosts that the Dart side stores as a JSON array of {"name", "ip"}. */
     public final List<DavHost> hosts() {
         ArrayList<DavHost> hosts = new ArrayList<>();
-        String json = getContext().getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.davHosts", null);
+        String json = getContext().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.davHosts", null);
         if (json == null) return hosts;
         try {
             JSONArray array = new JSONArray(json);

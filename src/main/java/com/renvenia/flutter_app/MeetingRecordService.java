@@ -128,7 +128,7 @@ public final class MeetingRecordService extends Service {
         base.icon = android.R.drawable.ic_btn_speak_now;
         base.flags |= Notification.FLAG_ONGOING_EVENT;
         builder.contentIntent = pi;
-        builder.priority = -1; // 낮은 우선순위
+        builder.priority = Notification.PRIORITY_LOW;
         Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SurfaceUtils.startRecordingForeground(this, notification);

@@ -51,8 +51,8 @@ public final class RenveniaVpnService extends VpnService {
             "com.google.android.projection.gearhead"});
 
     /**
-     * Builds the ongoing foreground notification at minimum priority (-2) with secret lock-screen
-     * visibility (-1). An empty statusText gives null content text.
+     * Builds the ongoing foreground notification at minimum priority with secret lock-screen
+     * visibility. An empty statusText gives null content text.
      */
     public final Notification createNotification() {
         Intent launchIntent = new Intent(this, MainActivity.class);
@@ -64,8 +64,8 @@ public final class RenveniaVpnService extends VpnService {
         String str = statusText;
         nb.contentText = NotificationBuilder.limitLength((str.length() == 0) ? null : str);
         nb.notification.icon = android.R.drawable.stat_notify_sync;
-        nb.priority = -2;
-        nb.visibility = -1;
+        nb.priority = Notification.PRIORITY_MIN;
+        nb.visibility = Notification.VISIBILITY_SECRET;
         nb.notification.flags |= Notification.FLAG_ONGOING_EVENT;
         nb.showWhen = false;
         nb.contentIntent = pi;
