@@ -125,12 +125,8 @@ public final class DocumentCopyTask implements Runnable {
             if (resp.statusCode != 200) throw new IOException("HTTP " + resp.statusCode);
             // Closing this stream also closes fds[1].
             ParcelFileDescriptor.AutoCloseOutputStream _os = new ParcelFileDescriptor.AutoCloseOutputStream(fds[1]);
-            try {
-                FnDocumentsProvider.copyBody(resp, _os);
-            } catch (Throwable _t) {
-                // Left open, so that closeWithError below still reaches the reading end.
-                throw _t;
-            }
+            // A failed copy leaves it open, so that closeWithError below still reaches the reading end.
+            FnDocumentsProvider.copyBody(resp, _os);
             _os.close();
         } catch (Exception e) {
             try {

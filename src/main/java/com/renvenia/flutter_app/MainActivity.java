@@ -395,13 +395,9 @@ public final class MainActivity extends HostActivity {
                 }
             }
             if (granted) {
-                File source = (File) w.source;
-                String name = (String) w.name;
-                String mime = (String) w.mime;
-                ChannelResult cb = (ChannelResult) w.result;
-                new Thread(new FileSaveTask(name, source, this, mime, cb)).start();
+                new Thread(new FileSaveTask(w.name, w.source, this, w.mime, w.result)).start();
             } else {
-                ((ChannelResult) w.result).error("denied", "WRITE_EXTERNAL_STORAGE denied", null);
+                w.result.error("denied", "WRITE_EXTERNAL_STORAGE denied", null);
             }
         }
     }
