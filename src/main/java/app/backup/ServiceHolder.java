@@ -12,7 +12,7 @@ public final class ServiceHolder {
         // The entry is removed from the cache before ep.destroy() runs, so a failure in ep.destroy() cannot
         // leave it cached.
         engine.EngineCache cache = engine.EngineCache.getInstance();
-        engine.EngineInstance ep = (engine.EngineInstance) cache.engines.get("mun_main");
+        engine.EngineInstance ep = cache.engines.get("mun_main");
         cache.engines.remove("mun_main");
         if (ep != null) {
             try {

@@ -265,7 +265,7 @@ public final class MainActivity extends HostActivity {
                 Context engineCtx = appCtx.getApplicationContext();
                 EngineInstance e = new EngineInstance(engineCtx, null, new g_2());
                 EntrypointExecutor executor = e.executor;
-                EngineLoader loader = (EngineLoader) Injector.instance().loader;
+                EngineLoader loader = Injector.instance().loader;
                 if (!loader.initialized) {
                     // The entrypoint needs the loader's assets directory. Creating it before the
                     // loader is initialized is treated as a programming error.
