@@ -38,7 +38,6 @@ import kotlin.collections.MapsKt;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 
 /**
